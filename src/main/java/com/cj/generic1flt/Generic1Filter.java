@@ -29,10 +29,9 @@ public class Generic1Filter implements javax.servlet.Filter,Generic1Const
 
   private  FilterConfig config;
   /**
-   * Static, so once any instance's init or setFilterConfig clears it, setFilterConfig does nothing
-   * for every instance of this class.
+   * Once this instance's init or setFilterConfig clears it, setFilterConfig does nothing.
    */
-  private static boolean no_init=true;
+  private boolean no_init=true;
   
 // ----------------------------------------------------------------- init 
  public void  init(FilterConfig fc) 

@@ -1,6 +1,5 @@
 /*
- * setFilterConfig configures the filter only on the first call in the JVM (no_init is static),
- * so this test runs in a JVM of its own (surefire reuseForks false).
+ * setFilterConfig configures each filter instance only on its first call.
  */
 package com.cj.generic1flt;
 
@@ -8,6 +7,7 @@ import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,12 +23,13 @@ public class SetFilterConfigTest
   @Test
   void onlyFirstCallConfigures() throws Exception
   {
-    // a container that calls setFilterConfig instead of init; a second call with null, if it
-    // were taken, would fail the filter's start or its requests
+    // a container that calls setFilterConfig instead of init, after another instance was
+    // configured; a second call with null, if it were taken, would fail the filter's requests
     Generic1Filter filter=new Generic1Filter()
     {
-      public void init(FilterConfig fc)
+      public void init(FilterConfig fc) throws ServletException
       {
+        new Generic1Filter().init(fc);
         setFilterConfig(fc);
         setFilterConfig((FilterConfig)null);
       }
