@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -126,6 +128,24 @@ public class Generic1FilterTest implements Generic1Const
   {
     String base=start(new Generic1Filter(), "/post",
         EnumSet.of(DispatcherType.REQUEST, DispatcherType.FORWARD));
+    assertBody(get(base+"/page/a?stop"), "text/plain;charset=utf-8", POSTPROCESSED);
+  }
+
+  @Test
+  void setFilterConfigConfiguresOnlyOnFirstCall() throws Exception
+  {
+    // a container that calls setFilterConfig instead of init, after another instance was
+    // configured; a second call with null, if it were taken, would fail the filter's requests
+    Generic1Filter filter=new Generic1Filter()
+    {
+      public void init(FilterConfig fc) throws ServletException
+      {
+        new Generic1Filter().init(fc);
+        setFilterConfig(fc);
+        setFilterConfig((FilterConfig)null);
+      }
+    };
+    String base=start(filter, "/post", EnumSet.of(DispatcherType.REQUEST));
     assertBody(get(base+"/page/a?stop"), "text/plain;charset=utf-8", POSTPROCESSED);
   }
 }
