@@ -90,7 +90,6 @@ public class Generic1Filter implements javax.servlet.Filter,Generic1Const
                        FilterChain chain) throws IOException, ServletException 
   {
 	  String done = (String) request.getAttribute(INJECT_CHAIN);
-	  String ouri = (String) request.getAttribute(ORIGINAL_URI);
       String rq = ((HttpServletRequest) request).getRequestURI();
       // Without a postprocessor, or when INJECT_CHAIN is already set (as on the forwarded pass if
       // it runs through this filter again), the request goes through the chain unchanged, which
